@@ -31,6 +31,7 @@ import com.wellatec.colorcall.ads.Callback;
 import com.wellatec.colorcall.ads.MyAdmobController;
 import com.wellatec.colorcall.asyntasks.OkhttpDownImage;
 import com.wellatec.colorcall.models.Theme;
+import com.wellatec.colorcall.utils.Contain;
 import com.wellatec.colorcall.utils.DebugLog;
 import com.wellatec.colorcall.utils.RateThisApp;
 import com.wellatec.colorcall.utils.Utils;
@@ -161,7 +162,7 @@ public class FragmentThemeDetail extends BaseFragment {
     private void initpath() {
         // path is where the GIF is stored locally. uri is where it is fetched from.
         path = Utils.getpaththeme(activity.sharedPre.getpath(), theme.getId() + "");
-        uri = "https://apps.example/ColorPhone/Content/" + theme.getId() + ".gif";
+        uri = Contain.APPS_SERVER + "/ColorPhone/Content/" + theme.getId() + ".gif";
 
         DebugLog.d("dev", path);
 
@@ -333,7 +334,7 @@ public class FragmentThemeDetail extends BaseFragment {
             // Until the GIF is on disk, a still JPG preview is shown, scaled to 270 x 480 and not
             // cached.
             Glide.with(activity)
-                    .load("https://apps.example/ColorPhone/Content/" + theme.getId() + ".jpg")
+                    .load(Contain.APPS_SERVER + "/ColorPhone/Content/" + theme.getId() + ".jpg")
                     .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).override(270, 480)).into(bg);
             btnDownload.setVisibility(View.VISIBLE);
             btnApply.setVisibility(View.GONE);

@@ -2,6 +2,8 @@ package com.wellatec.colorcall.lockScreen;
 
 import android.os.AsyncTask;
 
+import com.wellatec.colorcall.utils.Contain;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -19,7 +21,7 @@ public class CheckLocal extends AsyncTask<Void, Void, Boolean> {
         OkHttpClient client = new OkHttpClient();
 
         Request.Builder builder = new Request.Builder();
-        builder.url("http://ip-api.com/json?fields=countryCode");
+        builder.url(Contain.IP_SERVER + "/json?fields=countryCode");
         Request request = builder.build();
         boolean showads = false;
         try {

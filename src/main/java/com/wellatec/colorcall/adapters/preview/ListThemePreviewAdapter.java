@@ -21,6 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.wellatec.colorcall.R;
 import com.wellatec.colorcall.activitys.MainActivity;
 import com.wellatec.colorcall.models.Theme;
+import com.wellatec.colorcall.utils.Contain;
 import com.wellatec.colorcall.utils.SharedPre;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -68,7 +69,7 @@ public class ListThemePreviewAdapter extends RecyclerView.Adapter<ListThemePrevi
     public void onBindViewHolder(@NonNull ItemHolder itemHolder, int i) {
         itemHolder.themename.setText(mData.get(i).getName());
         // The thumbnail URL is built from the theme id, e.g. id 12 gives ".../media/12.jpg".
-        String thumb = "https://themes.example/media/" + mData.get(i).getId() + ".jpg";
+        String thumb = Contain.THEMES_SERVER + "/media/" + mData.get(i).getId() + ".jpg";
         // 216x384 keeps the thumbnail in a 9:16 ratio.
         Glide.with(mainActivity).load(thumb).apply(new RequestOptions().override(216,384)).into(itemHolder.bg);
         // A tag is shown only when it is longer than one character. Shorter tags hide the button.

@@ -25,6 +25,7 @@ import com.wellatec.colorcall.R;
 import com.wellatec.colorcall.asyntasks.OkhttpDownImage;
 import com.wellatec.colorcall.fragments.ringtones.FragmentRingtones;
 import com.wellatec.colorcall.models.RingTone;
+import com.wellatec.colorcall.utils.Contain;
 import com.wellatec.colorcall.utils.DebugLog;
 import com.wellatec.colorcall.utils.Utils;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
@@ -298,7 +299,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<ListRingtoneAdapte
                     }
 
                 }
-            }.execute("https://ringtones.example/Ringtone/mp3/" + tone);
+            }.execute(Contain.RINGTONES_SERVER + "/Ringtone/mp3/" + tone);
         } else {
             Toast.makeText(fragmentRingtones.getContext(), fragmentRingtones.getString(R.string.networknotavailable), Toast.LENGTH_SHORT).show();
         }

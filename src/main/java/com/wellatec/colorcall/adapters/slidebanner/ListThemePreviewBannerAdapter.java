@@ -19,6 +19,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.wellatec.colorcall.R;
 import com.wellatec.colorcall.fragments.slidebanner.FragmentListThemeBanner;
 import com.wellatec.colorcall.models.Theme;
+import com.wellatec.colorcall.utils.Contain;
 import com.wellatec.colorcall.utils.SharedPre;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -59,7 +60,7 @@ public class ListThemePreviewBannerAdapter extends RecyclerView.Adapter<ListThem
     public void onBindViewHolder(ItemHolder holder, int position) {
         holder.themename.setText(mData.get(position).getName());
         // Preview URL comes from the theme id, e.g. id 12 gives ".../Content/12.jpg".
-        String URLImage = "https://themes.example/ColorPhone/Content/" + mData.get(position).getId()+".jpg";
+        String URLImage = Contain.THEMES_SERVER + "/ColorPhone/Content/" + mData.get(position).getId()+".jpg";
         // Decoding at 216x384, a 9:16 frame, keeps bitmap memory small for each card.
         Glide.with(context)
                 .load(URLImage)

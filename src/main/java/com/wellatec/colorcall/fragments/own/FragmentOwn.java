@@ -278,21 +278,21 @@ public class FragmentOwn extends BaseFragment {
         final BottomSheetDialog dialog = new BottomSheetDialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_add_own_theme);
-        Objects.requireNonNull(dialog.findViewById(R.id.tvRecord)).setOnClickListener(new View.OnClickListener() {
+        Objects.<View>requireNonNull(dialog.findViewById(R.id.tvRecord)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(activity, RecorderActivity.class));
                 dialog.dismiss();
             }
         });
-        Objects.requireNonNull(dialog.findViewById(R.id.tvTake)).setOnClickListener(new View.OnClickListener() {
+        Objects.<View>requireNonNull(dialog.findViewById(R.id.tvTake)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 takePhoto();
                 dialog.dismiss();
             }
         });
-        Objects.requireNonNull(dialog.findViewById(R.id.tvSelectVideo)).setOnClickListener(new View.OnClickListener() {
+        Objects.<View>requireNonNull(dialog.findViewById(R.id.tvSelectVideo)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -303,7 +303,7 @@ public class FragmentOwn extends BaseFragment {
 
             }
         });
-        Objects.requireNonNull(dialog.findViewById(R.id.tvSelectImage)).setOnClickListener(new View.OnClickListener() {
+        Objects.<View>requireNonNull(dialog.findViewById(R.id.tvSelectImage)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -32,6 +32,7 @@ import com.wellatec.colorcall.ads.MyAdmobController;
 import com.wellatec.colorcall.asyntasks.LoadListRingTone;
 import com.wellatec.colorcall.fragments.BaseFragment;
 import com.wellatec.colorcall.models.RingTone;
+import com.wellatec.colorcall.utils.Contain;
 import com.wellatec.colorcall.utils.Utils;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -106,7 +107,7 @@ public class FragmentRingtones extends BaseFragment {
                     Toast.makeText(App.get(), App.get().getString(R.string.networknotavailable), Toast.LENGTH_SHORT).show();
                 }
             }
-        }).execute("https://ringtones.example/Ringtone/ringtones.json");
+        }).execute(Contain.RINGTONES_SERVER + "/Ringtone/ringtones.json");
     }
 
     /**
