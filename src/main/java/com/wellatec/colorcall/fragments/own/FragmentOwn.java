@@ -387,9 +387,8 @@ public class FragmentOwn extends BaseFragment {
                     path = data.getDataString();
                 }
 
-                // Duplicates are matched on the raw URI string returned by the picker, not on the
-                // resolved path.
-                Cursor cu = db.rawQuery("SELECT * from videotheme where path = ?", new String[]{data.getDataString()});
+                // Duplicates are matched on the resolved path, as the rows store it.
+                Cursor cu = db.rawQuery("SELECT * from videotheme where path = ?", new String[]{path});
                 if (cu != null && cu.moveToFirst()) {
                     cu.close();
                     Toast.makeText(activity, "Image already exist", Toast.LENGTH_SHORT).show();
@@ -428,7 +427,7 @@ public class FragmentOwn extends BaseFragment {
                     path = data.getDataString();
                 }
 
-                Cursor cu = db.rawQuery("SELECT * from videotheme where path = ?", new String[]{data.getDataString()});
+                Cursor cu = db.rawQuery("SELECT * from videotheme where path = ?", new String[]{path});
                 if (cu != null && cu.moveToFirst()) {
                     cu.close();
                     Toast.makeText(activity, "Video already exist", Toast.LENGTH_SHORT).show();

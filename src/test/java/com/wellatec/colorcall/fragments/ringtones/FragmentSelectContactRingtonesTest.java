@@ -1,0 +1,51 @@
+package com.wellatec.colorcall.fragments.ringtones;
+
+import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.wellatec.colorcall.R;
+import com.wellatec.colorcall.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static com.wellatec.colorcall.fragments.ringtones.FragmentRingtonesTest.Provider;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentSelectContactRingtonesTest {
+    @Before
+    public void setUp() {
+        FragmentRingtonesTest.stage();
+    }
+
+    @Test
+    public void selectContactWritesCustomRingtoneOnChosenContactsAndGoesBack() throws Exception {
+        FragmentRingtones f = FragmentRingtonesTest.open();
+        FragmentRingtonesTest.download(f, 0, "morning.mp3");
+        FragmentRingtonesTest.action(f, 0, R.id.btnSetRingtone);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        TestSupport.settle(300);
+        final FragmentSelectContactRingtones select = (FragmentSelectContactRingtones) f.activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        final RecyclerView rcv = select.getView().findViewById(R.id.rcv);
+        TestSupport.idleUntil(() -> rcv.getChildCount() == 2);
+        // Sorted by name: Adam (id 8), then Zoe (id 7), each with its number without spaces.
+        assertEquals("Zoe", ((TextView) rcv.getChildAt(1).findViewById(R.id.phonename)).getText().toString());
+        assertEquals("5550100", ((TextView) rcv.getChildAt(1).findViewById(R.id.phonenumber)).getText().toString());
+        rcv.getChildAt(1).performClick();
+        select.getView().findViewById(R.id.tvApply).performClick();
+        TestSupport.idleUntil(() -> "Success!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("insert " + FragmentRingtonesTest.file("morning.mp3").getPath(),
+                "update 7 " + FragmentRingtonesTest.mediaUri("morning.mp3")), Provider.log);
+        TestSupport.settle(100);
+        assertSame(f, f.activity.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+}
