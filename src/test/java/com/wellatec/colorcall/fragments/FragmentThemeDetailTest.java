@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.wellatec.colorcall.App;
 import com.wellatec.colorcall.R;
 import com.wellatec.colorcall.TestSupport;
 import com.wellatec.colorcall.activitys.MainActivity;
@@ -73,9 +72,10 @@ public class FragmentThemeDetailTest {
     public void cardDownloadsGifShowsItMarksRowAndRedrawsCardOnClose() throws Exception {
         MainActivity a = TestSupport.launchMain().get();
         assertEquals(R.drawable.theme_ic_download, mark(a, 0));
+        int previews = TestSupport.server().hits("/ColorPhone/Content/1.jpg");
         final View detail = openCard(a, 0);
         waitDownloaded(detail);
-        assertTrue(TestSupport.server().hits("/ColorPhone/Content/1.jpg") > 0);
+        assertEquals(previews + 1, TestSupport.server().hits("/ColorPhone/Content/1.jpg"));
         File gif = new File(Utils.getpaththeme(a.sharedPre.getpath(), "1"));
         assertEquals(new File(System.getProperty("colorcall.basedir"), "stubs/data/ColorPhone/Content/1.gif").length(), gif.length());
         assertEquals("Downloading... ( 100 %)", ((TextView) detail.findViewById(R.id.tvDownloading)).getText().toString());
@@ -103,7 +103,14 @@ public class FragmentThemeDetailTest {
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         int gets = TestSupport.server().hits("/ColorPhone/Content/1.gif");
         View detail = openCard(a, 0);
-        TestSupport.settle(500);
+        final ImageView bg = detail.findViewById(R.id.bgGif);
+        TestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bg.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) bg.getDrawable()).getBitmap().getWidth() == 270;
+            }
+        });
+        TestSupport.settle(300);
         assertEquals(a.getString(R.string.networknotavailable), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.cvDownloading).getVisibility());
         assertFalse(new File(Utils.getpaththeme(a.sharedPre.getpath(), "1")).exists());
@@ -157,6 +164,7 @@ public class FragmentThemeDetailTest {
         // Reopened, the detail says CURRENT THEME, and the stored pair goes on to contacts.
         detail.findViewById(R.id.btnBack).performClick();
         TestSupport.settle(50);
+        assertEquals(R.drawable.theme_ic_check, mark(a, 0));
         detail = openCard(a, 0);
         assertEquals("CURRENT THEME", ((TextView) detail.findViewById(R.id.tvApply)).getText().toString());
         detail.findViewById(R.id.btnSelectThemeByContact).performClick();

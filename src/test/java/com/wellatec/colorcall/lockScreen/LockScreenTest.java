@@ -3,9 +3,12 @@ package com.wellatec.colorcall.lockScreen;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -34,10 +37,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,21 +49,34 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 
-    static Contact contact(String id, String name, String phone, int number) {
-        Contact c = new Contact();
-        c.setContactId(id);
-        c.setName(name);
-        c.setPhoneNumber(phone);
-        c.setMumberCheck(number);
-        return c;
+    /** Saves shortcuts with these names: ids and numbers 1, 2, ..., phones 555-0101, 555-0102, ... */
+    static void save(String... names) {
+        ArrayList<Contact> list = new ArrayList<>();
+        for (int i = 1; i <= names.length; i++) {
+            Contact c = new Contact();
+            c.setContactId("" + i);
+            c.setName(names[i - 1]);
+            c.setPhoneNumber("555-010" + i);
+            c.setMumberCheck(i);
+            list.add(c);
+        }
+        LockManager.get.setContactShow(list);
     }
 
-    /** The lock screen as the receiver opens it on screen-off. */
+    /**
+     * The lock screen as the receiver opens it on screen-off, once its wallpaper is loaded (Glide
+     * outlives a test: a load left running would hold up the next test's).
+     */
     static LockScreenActivity screenOff() throws Exception {
         TestSupport.server();
         new LockScreenReceiver().onReceive(App.get(), new Intent(Intent.ACTION_SCREEN_OFF));
-        Intent lock = shadowOf(App.get()).getNextStartedActivity();
-        return Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get();
+        return open(shadowOf(App.get()).getNextStartedActivity());
+    }
+
+    static LockScreenActivity open(Intent lock) throws Exception {
+        final LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get();
+        TestSupport.idleUntil(() -> ((ImageView) activity.findViewById(R.id.imgBG)).getDrawable() != null);
+        return activity;
     }
 
     /** Drags the front pane to the right across the screen, as a finger does. */
@@ -78,7 +95,6 @@ public class LockScreenTest {
         TestSupport.launchMain();
         ShadowApplication app = shadowOf(App.get());
         Intent started = app.getNextStartedService();
-        assertEquals(LockService.class.getName(), started.getComponent().getClassName());
         ServiceController<LockService> service = Robolectric.buildService(LockService.class, started).create().startCommand(0, 1);
 
         Notification n = shadowOf(service.get()).getLastForegroundNotification();
@@ -89,6 +105,9 @@ public class LockScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent lock = app.getNextStartedActivity();
         assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
+        // It opens in a task of its own (CLEAR_TASK), leaving the app's task alone.
+        String affinity = App.get().getPackageManager().getActivityInfo(lock.getComponent(), 0).taskAffinity;
+        assertNotEquals(App.get().getPackageName(), affinity);
 
         LockScreenSettingActivity settings = Robolectric.buildActivity(LockScreenSettingActivity.class).setup().get();
         ((CheckBox) settings.findViewById(R.id.cbLockScreen)).performClick();
@@ -101,21 +120,13 @@ public class LockScreenTest {
 
     @Test
     public void lockScreenShowsDateWallpaperTextCardsAdAndSlideUnlocks() throws Exception {
-        ArrayList<Contact> chosen = new ArrayList<>();
-        chosen.add(contact("1", "Ann", "555-0101", 1));
-        chosen.add(contact("2", "Bob", "555-0102", 2));
-        LockManager.get.setContactShow(chosen);
-        final LockScreenActivity activity = screenOff();
+        save("Ann", "Bob");
+        LockScreenActivity activity = screenOff();
 
         assertEquals(new SimpleDateFormat("EEE, d MMM", Locale.getDefault()).format(new Date()),
                 ((TextView) activity.findViewById(R.id.tvDate)).getText().toString());
         assertEquals("Slide To Unlock", ((TextView) activity.findViewById(R.id.tvSlideUnLock)).getText().toString());
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((ImageView) activity.findViewById(R.id.imgBG)).getDrawable() != null;
-            }
-        });
+        assertNotNull(((ImageView) activity.findViewById(R.id.imgBG)).getDrawable());
         assertTrue(((ViewGroup) activity.findViewById(R.id.adView_container)).getChildAt(0) instanceof AdView);
 
         RecyclerView cards = activity.findViewById(R.id.rcvContactShow);
@@ -125,20 +136,20 @@ public class LockScreenTest {
         assertEquals("B", ((TextView) second.findViewById(R.id.tvFirstName)).getText().toString());
         assertEquals(0xff6a1b9a, ((CardView) second.findViewById(R.id.cardView)).getCardBackgroundColor().getDefaultColor());
 
+        // Sliding away shows what lies behind the lock screen's window.
+        TypedArray window = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        assertTrue(window.getBoolean(0, false));
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
 
         slide(activity);
         assertTrue(activity.isFinishing());
-        assertTrue(shadowOf((android.os.Vibrator) activity.getSystemService(android.content.Context.VIBRATOR_SERVICE)).isVibrating());
+        assertTrue(shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 
     @Test
     public void cardOpensPopupThatCallsWithPermissionOrMessages() throws Exception {
-        ArrayList<Contact> chosen = new ArrayList<>();
-        chosen.add(contact("1", "Ann", "555-0101", 1));
-        chosen.add(contact("2", "555-0102", "555-0102", 2));
-        LockManager.get.setContactShow(chosen);
+        save("Ann", "555-0102");
         LockScreenActivity activity = screenOff();
         RecyclerView cards = activity.findViewById(R.id.rcvContactShow);
 

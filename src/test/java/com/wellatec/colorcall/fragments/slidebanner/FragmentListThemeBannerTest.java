@@ -1,6 +1,7 @@
 package com.wellatec.colorcall.fragments.slidebanner;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -39,6 +40,13 @@ public class FragmentListThemeBannerTest {
         return top().getView().findViewById(R.id.rcv);
     }
 
+    private void slide(int i) throws Exception {
+        ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(i);
+        TestSupport.settle(50);
+        a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + i)
+                .getView().findViewById(R.id.slide).performClick();
+    }
+
     /** Each laid-out card as "name tag mark", the mark being the check button's drawable. */
     private String cards(RecyclerView rcv) {
         StringBuilder b = new StringBuilder();
@@ -57,8 +65,7 @@ public class FragmentListThemeBannerTest {
         a = TestSupport.launchMain().get();
         a.sharedPre.puttheme("2");
         a.db.execSQL("UPDATE theme SET isdownload = 1 WHERE id = 2");
-        Fragment slide = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
-        slide.getView().findViewById(R.id.slide).performClick();
+        slide(1);
         RecyclerView rcv = banner("TOP TRENDING");
         assertEquals(3, rcv.getAdapter().getItemCount());
         assertEquals("Neon Love hot download;Ocean Wave hot check;Forest Glow hot download;", cards(rcv));
@@ -85,10 +92,10 @@ public class FragmentListThemeBannerTest {
         for (int id = 10; id < 22; id++) {
             a.db.execSQL("INSERT INTO theme VALUES (?, 'Extra', '', 'c', '#000', 'u', 0)", new Object[]{id});
         }
-        a.addFragmentListThemeBanner(0);
+        slide(0);
         assertEquals(15, banner("MOST POPULAR").getAdapter().getItemCount());
         a.onBackPressed();
-        a.addFragmentListThemeBanner(2);
+        slide(2);
         RecyclerView rcv = banner("NEW ARRIVAL");
         assertEquals(3, rcv.getAdapter().getItemCount());
         assertEquals("Sunset Fire new download;Purple Night new download;Golden Hour new download;", cards(rcv));
