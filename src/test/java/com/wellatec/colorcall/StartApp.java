@@ -32,8 +32,11 @@ public class StartApp {
         RecyclerView rcv = activity.findViewById(R.id.rcv);
         System.out.println("Content server: " + TestSupport.server().url());
         System.out.println("Themes in the grid (" + rcv.getAdapter().getItemCount() + "):");
-        for (int i = 0; i < rcv.getChildCount(); i++) {
-            TextView name = rcv.getChildAt(i).findViewById(R.id.tvthemename);
+        RecyclerView.Adapter adapter = rcv.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(rcv, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView name = holder.itemView.findViewById(R.id.tvthemename);
             System.out.println("  " + name.getText());
         }
         View root = activity.getWindow().getDecorView();

@@ -37,6 +37,15 @@ public class AdView extends FrameLayout {
         box.setLayoutParams(new LayoutParams(w, (int) (size.getHeight() * d)));
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // A full-width banner takes all the width its container offers.
+        if (box.getLayoutParams().width == LayoutParams.MATCH_PARENT) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     public String getAdUnitId() {
         return adUnitId;
     }
