@@ -8,8 +8,6 @@ public class Contain {
     public static final String DATABASE_NAME = "colorcall.db";
     public static final String TABLE_THEME = "theme";
     public static final String TABLE_CONTACTTHEME = "contacttheme";
-    public static final String TABLE_VIDEOTHEME = "videotheme";
-    public static final String TABLE_RINGCONTENT = "ringcontent";
 
     private static final String SERVER = System.getProperty("colorcall.server");
     public static String APPS_SERVER = SERVER != null ? SERVER : "https://apps.example";
