@@ -19,6 +19,7 @@ import com.wellatec.colorcall.App;
 import com.wellatec.colorcall.R;
 import com.wellatec.colorcall.adapters.preview.ListThemePreviewAdapter;
 import com.wellatec.colorcall.adapters.slidebanner.SlidePagerAdapter;
+import com.wellatec.colorcall.ads.AdConfig;
 import com.wellatec.colorcall.ads.MyAdmobController;
 import com.wellatec.colorcall.asyntasks.LoadConfig;
 import com.wellatec.colorcall.asyntasks.LoadListTheme;
@@ -92,7 +93,8 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onShowAds() {
                         MyAdmobController.XulyQCFull(MainActivity.this, null);
-                        MyAdmobController.HienThiQCBanner(MainActivity.this, false);
+                        if (AdConfig.get().getKEY_ADMOB_SHOW_BANNER().equals("1"))
+                            MyAdmobController.HienThiQCBanner(MainActivity.this, false);
                     }
                 }).execute();
             }

@@ -1,9 +1,15 @@
 package com.wellatec.colorcall.ads;
 
+import android.view.ViewGroup;
+
+import com.wellatec.colorcall.R;
 import com.wellatec.colorcall.TestSupport;
+import com.wellatec.colorcall.activitys.MainActivity;
+import com.wellatec.colorcall.utils.Contain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -73,5 +79,17 @@ public class MyAdmobControllerTest {
         MyAdmobController.showAdsFull(null, count);
         assertEquals(2, calls);
         assertTrue(MyAdmobController.mInterstitialAd.isLoaded());
+    }
+
+    @Test
+    public void configWithBannerOffShowsNoBanner() throws Exception {
+        TestSupport.server();
+        TestSupport.grantPermissions();
+        // This config is the feed's with admob_show_banner "0".
+        Contain.APPS_SERVER += "/banneroff";
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForInterstitial();
+        assertEquals("0", AdConfig.get().getKEY_ADMOB_SHOW_BANNER());
+        assertEquals(0, ((ViewGroup) a.findViewById(R.id.adView_container)).getChildCount());
     }
 }

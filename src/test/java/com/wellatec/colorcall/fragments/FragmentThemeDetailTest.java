@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
@@ -23,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +72,7 @@ public class FragmentThemeDetailTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cardDownloadsGifShowsItMarksRowAndRedrawsCardOnClose() throws Exception {
         MainActivity a = TestSupport.launchMain().get();
         assertEquals(R.drawable.theme_ic_download, mark(a, 0));
@@ -80,7 +84,7 @@ public class FragmentThemeDetailTest {
         assertEquals(new File(System.getProperty("colorcall.basedir"), "stubs/data/ColorPhone/Content/1.gif").length(), gif.length());
         assertEquals("Downloading... ( 100 %)", ((TextView) detail.findViewById(R.id.tvDownloading)).getText().toString());
         assertEquals(1, isdownload(a, 1));
-        // The GIF is drawn at the view's size; the JPG preview is decoded at 270 x 480.
+        // The GIF is drawn at the view's size with its own pixels; the JPG preview is decoded at 270 x 480.
         final ImageView bg = detail.findViewById(R.id.bgGif);
         TestSupport.idleUntil(new Callable<Boolean>() {
             @Override
@@ -89,6 +93,8 @@ public class FragmentThemeDetailTest {
                         && ((BitmapDrawable) bg.getDrawable()).getBitmap().getWidth() == bg.getWidth();
             }
         });
+        Bitmap shown = ((BitmapDrawable) bg.getDrawable()).getBitmap(), own = BitmapFactory.decodeFile(gif.getPath());
+        assertEquals(own.getPixel(own.getWidth() / 2, own.getHeight() / 2), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 
         detail.findViewById(R.id.btnBack).performClick();
         TestSupport.settle(50);

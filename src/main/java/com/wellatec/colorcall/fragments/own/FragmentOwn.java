@@ -167,13 +167,11 @@ public class FragmentOwn extends BaseFragment {
 
             } while (cu.moveToNext());
 
-            cu.close();
-
             // Reverse the row order the query returned before showing it.
             Collections.reverse(datas);
-
-            adapter.notifyDataSetChanged();
         }
+        if (cu != null) cu.close();
+        adapter.notifyDataSetChanged();
 
     }
 

@@ -290,10 +290,11 @@ public class FragmentRingtones extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // If READ_CONTACTS is missing, this click only requests it with code 102. The
-                // contact picker opens here only when the permission is already granted.
-                if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 102);
+                // If READ_CONTACTS or WRITE_CONTACTS is missing, this click only requests both with
+                // code 102. The contact picker opens here only when both are already granted.
+                if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
+                        || ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 102);
                 } else {
                     activity.addFragmentSelectContactRingtone(uri);
                 }

@@ -122,6 +122,8 @@ public class FragmentOwnThemeDetailTest {
         assertEquals(View.GONE, d.getView().findViewById(R.id.video_view).getVisibility());
         sheetPick(d, 0);
         assertTrue(pic.exists());
+        // With no rows left, the grid drops the deleted card too.
+        assertEquals(0, ((RecyclerView) top(a).getView().findViewById(R.id.rcv1)).getChildCount());
         assertEquals(0, rows(a, "videotheme"));
         assertEquals(0, rows(a, "contacttheme"));
     }

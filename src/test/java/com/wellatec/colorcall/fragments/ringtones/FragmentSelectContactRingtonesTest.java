@@ -1,9 +1,11 @@
 package com.wellatec.colorcall.fragments.ringtones;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.wellatec.colorcall.App;
 import com.wellatec.colorcall.R;
 import com.wellatec.colorcall.TestSupport;
 
@@ -11,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,6 +22,8 @@ import java.util.Arrays;
 import static com.wellatec.colorcall.fragments.ringtones.FragmentRingtonesTest.Provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentSelectContactRingtonesTest {
@@ -31,6 +36,17 @@ public class FragmentSelectContactRingtonesTest {
     public void selectContactWritesCustomRingtoneOnChosenContactsAndGoesBack() throws Exception {
         FragmentRingtones f = FragmentRingtonesTest.open();
         FragmentRingtonesTest.download(f, 0, "morning.mp3");
+        // With READ_CONTACTS alone, the click asks for WRITE_CONTACTS too and opens no contact list.
+        shadowOf(App.get()).denyPermissions(Manifest.permission.WRITE_CONTACTS);
+        FragmentRingtonesTest.action(f, 0, R.id.btnSetRingtone);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        TestSupport.settle(300);
+        ShadowActivity.PermissionsRequest asked = shadowOf(f.activity).getLastRequestedPermission();
+        assertEquals(102, asked.requestCode);
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.WRITE_CONTACTS));
+        assertSame(f, f.activity.getSupportFragmentManager().findFragmentById(R.id.container));
+
+        TestSupport.grantPermissions();
         FragmentRingtonesTest.action(f, 0, R.id.btnSetRingtone);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         TestSupport.settle(300);
