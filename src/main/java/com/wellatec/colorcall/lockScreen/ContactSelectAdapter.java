@@ -54,10 +54,12 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<ContactSelectAdap
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // This runs on a worker thread: the displayed list changes only in publishResults.
+                ArrayList<Contact> found;
                 if (charString.isEmpty()) {
                     // This shares the same list object, so sorting the displayed list also
                     // reorders list.
-                    listSearch = list;
+                    found = list;
                 } else {
                     ArrayList<Contact> filteredList = new ArrayList<>();
                     for (Contact row : list) {
@@ -68,11 +70,11 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<ContactSelectAdap
                         }
                     }
 
-                    listSearch = filteredList;
+                    found = filteredList;
                 }
 
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = listSearch;
+                filterResults.values = found;
                 return filterResults;
             }
 
@@ -137,8 +139,9 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<ContactSelectAdap
     }
 
     /**
-     * The first pass orders contacts by selection number, highest first. notifyDataSetChanged then
-     * redraws every row.
+     * The first pass orders contacts by selection number, highest first. The second puts checked
+     * contacts on top, lowest number first, and keeps the order of the rest. notifyDataSetChanged
+     * then redraws every row.
      */
     private void sortList() {
         Collections.sort(listSearch, new Comparator<Contact>() {
@@ -156,10 +159,13 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<ContactSelectAdap
         Collections.sort(listSearch, new Comparator<Contact>() {
             @Override
             public int compare(Contact data1, Contact data2) {
+                if (data1.getMumberCheck() > 0 && data2.getMumberCheck() > 0) {
+                    return data1.getMumberCheck() - data2.getMumberCheck();
+                }
                 if (data1.getMumberCheck() > 0) {
                     return -1;
                 }
-                return 0;
+                return data2.getMumberCheck() > 0 ? 1 : 0;
             }
         });
         notifyDataSetChanged();

@@ -87,8 +87,8 @@ public class LoadContacts extends AsyncTask<Void, Void, ArrayList<Contact>> {
                         listId.add(contactId);
                     }
                 } while (phones.moveToNext());
-                phones.close();
             }
+            phones.close();
         }
         return list;
     }

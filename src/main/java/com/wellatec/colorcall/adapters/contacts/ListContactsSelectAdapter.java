@@ -47,8 +47,11 @@ public class ListContactsSelectAdapter extends RecyclerView.Adapter<ListContacts
         // The text avatar shows the first character of the name, e.g. "Anna" gives "A".
         holder.avatar.setText(list.get(position).getPhonename().substring(0,1));
         holder.number.setText(list.get(position).getPhonenumber());
-        // Only the drawable reflects isselect here; the selection itself lives on the model, not
-        // on the view.
+        // The selection itself lives on the model. A recycled row's checkbox is set to it with the
+        // previous bind's listener removed, so that listener writes to no item and a tap toggles
+        // from the state shown.
+        holder.more.setOnCheckedChangeListener(null);
+        holder.more.setChecked(list.get(position).isselect());
         if(list.get(position).isselect()){
             holder.more.setButtonDrawable(R.drawable.theme_ic_check);
         }else {

@@ -67,9 +67,9 @@ public class FragmentListContactTheme extends BaseFragment {
 
     @SuppressLint("StaticFieldLeak")
     private void initdata() {
-        // The background task appends to this same list, so it must be emptied first; otherwise
-        // each reload after deleteContact would duplicate every row.
-        datas.clear();
+        // The background task fills a list of its own, so the adapter's list stays as shown until
+        // onPostExecute hands the new one over; each reload after deleteContact starts empty.
+        final ArrayList<Contacttheme> rows = new ArrayList<>();
         /**
          * get data from data base
          */
@@ -95,15 +95,16 @@ public class FragmentListContactTheme extends BaseFragment {
                                 // phonenumber key that FragmentSelectContactTheme stores and
                                 // deleteContact matches on.
                                 Contacttheme mail = new Contacttheme(email.replaceAll(" ", ""), name, pho, data[0], data[1]);
-                                datas.add(mail);
+                                rows.add(mail);
                             } while (cursor.moveToNext());
-                            cursor.close();
                         }
                     } catch (Exception ignored) {
                         ignored.getMessage();
+                    } finally {
+                        cursor.close();
                     }
                 }
-                return datas;
+                return rows;
             }
 
             @Override

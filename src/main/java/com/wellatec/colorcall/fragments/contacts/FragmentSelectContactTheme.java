@@ -102,11 +102,10 @@ public class FragmentSelectContactTheme extends BaseFragment {
             protected ArrayList<Contacttheme> doInBackground(Void... params) {
                 ArrayList<Contacttheme> data = new ArrayList<>();
                 ContentResolver cr = App.get().getContentResolver();
-                try {
-                    // Queries every phone row, so a contact with several numbers appears once for
-                    // each number.
-                    Cursor cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                            null, null, null, null);
+                // Queries every phone row, so a contact with several numbers appears once for
+                // each number.
+                try (Cursor cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                            null, null, null, null)) {
                     if (cursor != null && cursor.moveToFirst()) {
                         do {
                             String name = cursor.getString(cursor
@@ -121,7 +120,6 @@ public class FragmentSelectContactTheme extends BaseFragment {
                             Contacttheme contact = new Contacttheme(phoneNo.replaceAll(" ", ""), name, path);
                             data.add(contact);
                         } while (cursor.moveToNext());
-                        cursor.close();
                     }
                 } catch (NullPointerException ignored) {
                     ignored.getMessage();

@@ -127,7 +127,9 @@ public class ContactThemeTest {
         a.addFragmentSelectContacttheme("2", "Ocean Wave", 3);
         RecyclerView contacts = list(FragmentSelectContactTheme.class, 2);
         contacts.getChildAt(0).performClick();
-        contacts.getChildAt(1).performClick();
+        // Ann's checked row, recycled for Bob: one tap checks him.
+        contacts.getAdapter().bindViewHolder(contacts.getChildViewHolder(contacts.getChildAt(0)), 1);
+        contacts.getChildAt(0).performClick();
         a.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.tvApply).performClick();
         TestSupport.idleUntil(new Callable<Boolean>() {
             @Override
@@ -154,6 +156,8 @@ public class ContactThemeTest {
         assertEquals(View.GONE, unknown.findViewById(R.id.avatarimg).getVisibility());
 
         unknown.findViewById(R.id.morephone).performClick();
+        // The rows in view stay the adapter's until the reload hands over the new list.
+        assertEquals(3, list.getAdapter().getItemCount());
         list = list(FragmentListContactTheme.class, 1);
         assertEquals("Ann", text(list.getChildAt(0), R.id.phonename));
         assertEquals("0123456 1 Neon Love 0;", rows());
