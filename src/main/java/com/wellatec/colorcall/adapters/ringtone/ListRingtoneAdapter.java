@@ -236,6 +236,12 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<ListRingtoneAdapte
                     Request request = builder.build();
                     try {
                         Response response = client.newCall(request).execute();
+                        // An error status such as 404 carries no tone, so nothing is saved and
+                        // onPostExecute reports the failure.
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            return null;
+                        }
                         long lengthoffile = response.body().contentLength();
                         // Sends 0 first so the bar starts empty before the first chunk arrives;
                         // the length is passed along but only the percent is drawn.
@@ -243,8 +249,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<ListRingtoneAdapte
 
                         InputStream input = response.body().byteStream();
                         File fileringtone=new File(Utils.getpathRingTone(tone));
-                        try {
-                            FileOutputStream fileOut=new FileOutputStream(fileringtone);
+                        try (FileOutputStream fileOut=new FileOutputStream(fileringtone)) {
                             byte[] buffer = new byte[1024];
                             int read;
                             while( (read = input.read(buffer) )!= -1){
@@ -253,8 +258,9 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<ListRingtoneAdapte
 
                                 bytesRead+=read;
                                 // Percent is computed from bytes written so far against the
-                                // reported length, e.g. 512 of 2048 bytes gives 25.
-                                percent=(bytesRead*100)/lengthoffile;
+                                // reported length, e.g. 512 of 2048 bytes gives 25; it stays 0
+                                // when no length is reported (-1).
+                                percent=lengthoffile > 0 ? (bytesRead*100)/lengthoffile : 0;
                                     publishProgress(percent,lengthoffile);
                             }
                             fileOut.close();
@@ -262,6 +268,10 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<ListRingtoneAdapte
                             return null;
                         } catch(IOException e) {
                             e.printStackTrace();
+                            // A partial file would pass onPostExecute's check as a downloaded tone.
+                            fileringtone.delete();
+                        } finally {
+                            response.close();
                         }
 
                     } catch (Exception e) {
@@ -294,6 +304,9 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<ListRingtoneAdapte
                         notifyItemChanged(position);
                         setContainUri(tone);
                     } else {
+                        // The row leaves the downloading state so that it offers the download again.
+                        lists.get(position).setDownloading(false);
+                        notifyItemChanged(position);
                         showdialog("Error", "error unknown!");
 
                     }
@@ -307,7 +320,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<ListRingtoneAdapte
     }
 
     private void showdialog(String title, String des) {
-        new AlertDialog.Builder(fragmentRingtones.getContext(), 5).setNegativeButton("Ok", null).setTitle(title).setMessage(des).show();
+        new AlertDialog.Builder(fragmentRingtones.activity, 5).setNegativeButton("Ok", null).setTitle(title).setMessage(des).show();
     }
 
     private void setContainUri(final String tone) {
@@ -322,7 +335,6 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<ListRingtoneAdapte
         // row is inserted.
         if (cur != null && cur.moveToFirst()) {
             int id = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
-            cur.close();
             // The row id is appended to the volume's audio content URI, e.g. id 42 gives
             // ".../audio/media/42".
             Uri uri_tone = Uri.withAppendedPath(
@@ -333,7 +345,13 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<ListRingtoneAdapte
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(fragmentRingtones.activity, Uri.fromFile(file));
             String themp = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            int duration = Integer.parseInt(themp);
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // A file without duration metadata is registered with duration 0.
+            int duration = themp != null ? Integer.parseInt(themp) : 0;
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, file.getPath());
@@ -357,7 +375,9 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<ListRingtoneAdapte
             }
             uri = newUri;
         }
-
+        if (cur != null) {
+            cur.close();
+        }
 
         // Records the tone-to-URI mapping in the ringcontent table; deleteRingtonefromDb removes
         // it again by tone.

@@ -208,6 +208,7 @@ public class FragmentRingtones extends BaseFragment {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                 }
+                mediaPlayer.release();
             }
         });
         dialog.show();
@@ -239,9 +240,11 @@ public class FragmentRingtones extends BaseFragment {
                     } else {
                         showdialogsetpermision();
                     }
-                    cursor.close();
                 } else {
                     Toast.makeText(getContext(), "Error!", Toast.LENGTH_SHORT).show();
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
             }

@@ -109,11 +109,13 @@ public class FragmentSelectContactRingtones extends BaseFragment {
                         String phoneNo = "";
                         if (pCur != null && pCur.moveToFirst()) {
                             phoneNo = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        }
+                        if (pCur != null) {
                             pCur.close();
                         }
                         // All spaces are removed from the number, e.g. "555 0100" becomes
                         // "5550100".
-                        customContacts.add(new Contacttheme(id, phoneNo.replaceAll(" ", ""), name, uriimg));
+                        customContacts.add(new Contacttheme(id, phoneNo != null ? phoneNo.replaceAll(" ", "") : "", name, uriimg));
                     }
                     cursor.close();
                 } catch (NullPointerException ex) {

@@ -43,6 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,10 +63,11 @@ public class FragmentRingtonesTest {
 
     /**
      * Stands in for the media and contacts providers: no media row exists yet, inserts get id 42,
-     * two contacts (ids 7 and 8) share one number; writes are logged.
+     * two contacts (ids 7 and 8), only 7 with a number; writes and phone cursors are logged.
      */
     public static class Provider extends ContentProvider {
         static final List<String> log = new ArrayList<>();
+        static final List<Cursor> phones = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -73,7 +78,8 @@ public class FragmentRingtonesTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             if (uri.getPath().contains("phones")) {
                 MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
-                c.addRow(new Object[]{"555 0100"});
+                if ("7".equals(args[0])) c.addRow(new Object[]{"555 0100"});
+                phones.add(c);
                 return c;
             }
             MatrixCursor c = new MatrixCursor(new String[]{"_id", "display_name", "photo_uri"});
@@ -116,6 +122,7 @@ public class FragmentRingtonesTest {
     /** Registers the provider stand-in and the media shadows' answers. */
     static void stage() {
         Provider.log.clear();
+        Provider.phones.clear();
         Robolectric.setupContentProvider(Provider.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(Provider.class, ContactsContract.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(75000, 0));
@@ -226,6 +233,42 @@ public class FragmentRingtonesTest {
     }
 
     @Test
+    public void errorStatusOrBrokenDownloadSavesNothingAndOffersTheDownloadAgain() throws Exception {
+        final FragmentRingtones f = open();
+        final ServerSocket broken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = broken.accept()) {
+                s.getInputStream().read(new byte[4096]);
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\npartial".getBytes());
+            } catch (IOException ignored) {
+            }
+        }).start();
+        // A 404 for row 0's tone, then a body cut short for row 1's.
+        String[] servers = {TestSupport.server().url() + "/missing", "http://127.0.0.1:" + broken.getLocalPort()};
+        final int shown = ShadowDialog.getShownDialogs().size();
+        for (int i = 0; i < 2; i++) {
+            final String tone = i == 0 ? "morning.mp3" : "chime.mp3";
+            final int dialogs = shown + i + 1;
+            Contain.RINGTONES_SERVER = servers[i];
+            row(f, i).findViewById(R.id.btnDownload).performClick();
+            TestSupport.idleUntil(() -> ShadowDialog.getShownDialogs().size() == dialogs || ringUri(f, tone) != null);
+            assertFalse(tone, file(tone).exists());
+            assertEquals(null, ringUri(f, tone));
+            assertEquals(tone, View.VISIBLE, shown(row(f, i), R.id.btnDownload));
+            assertEquals(tone, View.GONE, shown(row(f, i), R.id.progressBar));
+        }
+        broken.close();
+    }
+
+    @Test
+    public void downloadedToneWithoutDurationIsStillRegistered() throws Exception {
+        final FragmentRingtones f = open();
+        row(f, 2).findViewById(R.id.btnDownload).performClick();
+        TestSupport.idleUntil(() -> ringUri(f, "beep.mp3") != null);
+        assertEquals(View.VISIBLE, shown(row(f, 2), R.id.btnArrow));
+    }
+
+    @Test
     public void playDialogShowsTimesPlaysPausesAndStopsOnDismiss() throws Exception {
         assertTrue(file("bell.mp3").createNewFile());
         FragmentRingtones f = open();
@@ -247,7 +290,7 @@ public class FragmentRingtonesTest {
         dialog.findViewById(R.id.tvCancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

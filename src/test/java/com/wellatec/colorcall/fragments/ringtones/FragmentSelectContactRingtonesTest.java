@@ -53,7 +53,10 @@ public class FragmentSelectContactRingtonesTest {
         final FragmentSelectContactRingtones select = (FragmentSelectContactRingtones) f.activity.getSupportFragmentManager().findFragmentById(R.id.container);
         final RecyclerView rcv = select.getView().findViewById(R.id.rcv);
         TestSupport.idleUntil(() -> rcv.getChildCount() == 2);
-        // Sorted by name: Adam (id 8), then Zoe (id 7), each with its number without spaces.
+        // Each phone cursor is closed, also Adam's, which holds no number.
+        assertEquals(2, Provider.phones.size());
+        for (android.database.Cursor c : Provider.phones) assertTrue(c.isClosed());
+        // Sorted by name: Adam (id 8), then Zoe (id 7) with her number without spaces.
         assertEquals("Zoe", ((TextView) rcv.getChildAt(1).findViewById(R.id.phonename)).getText().toString());
         assertEquals("5550100", ((TextView) rcv.getChildAt(1).findViewById(R.id.phonenumber)).getText().toString());
         rcv.getChildAt(1).performClick();
