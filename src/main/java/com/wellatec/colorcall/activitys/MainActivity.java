@@ -61,10 +61,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        // Set first: fragments restored in super.onCreate read them in their own onCreate.
         sharedPre = new SharedPre(this);
         db = new Database(this).getWritableDatabase();
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
         mQc = findViewById(R.id.adView_container);
 
         ViewPager viewPager = findViewById(R.id.viewPager);

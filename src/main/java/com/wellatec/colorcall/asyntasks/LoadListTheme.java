@@ -46,12 +46,12 @@ public class LoadListTheme extends AsyncTask<String, Void, Void> {
             Response response = client.newCall(request).execute();
             String result = response.body().string();
             if (result != null) {
-                // Runs on the background thread before parsing, so if the body isn't valid JSON or
-                // lacks "data", old themes are removed and none or only some are inserted.
-                onListen.onDeleteTheme();
                 try {
                     JSONObject obj = new JSONObject(result);
                     JSONArray rs = obj.getJSONArray("data");
+                    // Runs on the background thread once "data" is read, so a body that isn't valid
+                    // JSON or lacks "data" leaves the old themes in place.
+                    onListen.onDeleteTheme();
                     for (int i = 0; i < rs.length(); ++i) {
                         JSONObject ts = rs.getJSONObject(i);
                         Theme theme = new Theme();
@@ -78,7 +78,7 @@ public class LoadListTheme extends AsyncTask<String, Void, Void> {
                     }
                     return null;
                 } catch (Exception e) {
-                    e.getMessage();
+                    DebugLog.d("hoang", e.getMessage());
                 }
             }
         } catch (Exception e) {

@@ -373,8 +373,11 @@ public class FragmentThemeDetail extends BaseFragment {
                                 publishProgress(0l, fileSize);
                                 InputStream is = response.body().byteStream();
                                 File file = new File(path);
+                                FileOutputStream output = null;
                                 try {
-                                    FileOutputStream output = new FileOutputStream(file);
+                                    // An error status such as 404 carries no GIF, so nothing is saved.
+                                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+                                    output = new FileOutputStream(file);
                                     byte[] data = new byte[1024];
                                     int read = 0;
                                     while ((read = is.read(data)) != -1) {
@@ -390,6 +393,11 @@ public class FragmentThemeDetail extends BaseFragment {
                                     is.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    // A partial file would pass the check in onPostExecute.
+                                    file.delete();
+                                } finally {
+                                    response.close();
+                                    if (output != null) output.close();
                                 }
 
                             } catch (Exception e) {

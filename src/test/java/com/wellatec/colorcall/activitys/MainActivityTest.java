@@ -12,9 +12,12 @@ import com.wellatec.colorcall.App;
 import com.wellatec.colorcall.R;
 import com.wellatec.colorcall.TestSupport;
 import com.wellatec.colorcall.lockScreen.LockService;
+import com.wellatec.colorcall.stubserver.ContentServer;
+import com.wellatec.colorcall.utils.Contain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -53,5 +56,22 @@ public class MainActivityTest {
 
         Intent service = shadowOf(App.get()).getNextStartedService();
         assertEquals(LockService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void unreadableThemeFeedKeepsStoredThemes() throws Exception {
+        TestSupport.launchMain();
+        // The feed answers 404 with an empty body on the next start.
+        final ContentServer server = TestSupport.server();
+        Contain.THEMES_SERVER = server.url() + "/down";
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.hits("/down/ColorPhone/themes.json") > 0;
+            }
+        });
+        TestSupport.settle(500);
+        assertEquals(8, ((RecyclerView) again.findViewById(R.id.rcv)).getAdapter().getItemCount());
     }
 }

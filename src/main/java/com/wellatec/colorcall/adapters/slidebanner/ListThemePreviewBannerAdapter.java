@@ -157,7 +157,8 @@ public class ListThemePreviewBannerAdapter extends RecyclerView.Adapter<ListThem
                     // item.
                     if (ActivityCompat.checkSelfPermission(context.activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context.activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context.activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         // The position is read at click time so it follows changes made to the
-                        // list after binding.
+                        // list after binding; mid-relayout there is none and the tap is dropped.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         context.onItemClicked(mData.get(getAdapterPosition()), getAdapterPosition());
                     } else ActivityCompat.requestPermissions(context.activity, new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 105);
                 }

@@ -66,6 +66,27 @@ public class FragmentOwn extends BaseFragment {
     private Uri uri;
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The camera app may outlive this fragment; the file it writes into comes back here.
+        if (savedInstanceState != null) uri = savedInstanceState.getParcelable("uri");
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uri", uri);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Both listeners are static, so left set they would keep this fragment and its activity.
+        PlayVideoActiviy.setOnPickFinishListener(null);
+        FragmentOwnThemeDetail.setOnOwnDetailUpdate(null);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // Reports this screen as "Screen Own" to the app's analytics tracker each time the
@@ -388,13 +409,13 @@ public class FragmentOwn extends BaseFragment {
                 // Duplicates are matched on the resolved path, as the rows store it.
                 Cursor cu = db.rawQuery("SELECT * from videotheme where path = ?", new String[]{path});
                 if (cu != null && cu.moveToFirst()) {
-                    cu.close();
                     Toast.makeText(activity, "Image already exist", Toast.LENGTH_SHORT).show();
                 } else if (Utils.isImageFile(path)) {
                     startActivity(new Intent(activity, PlayVideoActiviy.class).putExtra("delete", 0).putExtra("file_path", path));
                 } else {
                     Toast.makeText(activity, "Photos are not synchronized. Please choose another photo!", Toast.LENGTH_SHORT).show();
                 }
+                if (cu != null) cu.close();
 
             }
 
@@ -427,7 +448,6 @@ public class FragmentOwn extends BaseFragment {
 
                 Cursor cu = db.rawQuery("SELECT * from videotheme where path = ?", new String[]{path});
                 if (cu != null && cu.moveToFirst()) {
-                    cu.close();
                     Toast.makeText(activity, "Video already exist", Toast.LENGTH_SHORT).show();
                 } else if (path.startsWith("content://")) {
                     Toast.makeText(activity, "Video not support. Please choose another video!", Toast.LENGTH_SHORT).show();
@@ -436,6 +456,7 @@ public class FragmentOwn extends BaseFragment {
                 } else {
                     Toast.makeText(activity, "Video are not synchronized. Please choose another video!", Toast.LENGTH_SHORT).show();
                 }
+                if (cu != null) cu.close();
             }
 
             if (requestCode == TAKE_IMAGE) {

@@ -132,6 +132,7 @@ public class FragmentOwnThemeDetail extends BaseFragment {
             try {
                 AssetFileDescriptor afd = activity.getAssets().openFd("abc.mp4");
                 videoView.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 videoView.setLooping(true);
                 videoView.prepare();
                 videoView.start();
@@ -159,6 +160,7 @@ public class FragmentOwnThemeDetail extends BaseFragment {
             try {
                 AssetFileDescriptor afd = activity.getAssets().openFd("abc.mp4");
                 videoView.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 videoView.setLooping(true);
                 videoView.prepare();
                 videoView.start();

@@ -148,8 +148,8 @@ public class FragmentListThemeBanner extends BaseFragment {
                     break;
                 }
             } while (c.moveToNext());
-            c.close();
         }
+        if (c != null) c.close();
         adapter.notifyDataSetChanged();
     }
 

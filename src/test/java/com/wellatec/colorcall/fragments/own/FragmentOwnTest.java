@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FragmentOwnTest {
     static final List<DataSource> played = new ArrayList<>();
     static String mediaPath;
+    static ActivityController<MainActivity> controller;
 
     /** The gallery's MediaStore: any uri resolves to mediaPath, or to no row when it is null. */
     public static class Media extends ContentProvider {
@@ -62,7 +64,8 @@ public class FragmentOwnTest {
             played.add(ds);
             return new ShadowMediaPlayer.MediaInfo(1000, 0);
         });
-        return TestSupport.launchMain().get();
+        controller = TestSupport.launchMain();
+        return controller.get();
     }
 
     static Fragment top(MainActivity a) throws Exception {
@@ -179,7 +182,10 @@ public class FragmentOwnTest {
         ShadowActivity.IntentForResult take = shadowOf(a).getNextStartedActivityForResult();
         Uri out = take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.wellatec.colorcall.fileprovider", out.getAuthority());
-        shadowOf(a).receiveResult(take.intent, Activity.RESULT_OK, null);
+        // The camera app is in front long enough for the system to rebuild the screen.
+        a = controller.recreate().get();
+        top(a);
+        shadowOf(a).callOnActivityResult(take.requestCode, Activity.RESULT_OK, null);
         Intent play = shadowOf(a).getNextStartedActivity();
         assertEquals(out.toString(), play.getStringExtra("file_path"));
         PlayVideoActiviy p = Robolectric.buildActivity(PlayVideoActiviy.class, play).setup().get();
