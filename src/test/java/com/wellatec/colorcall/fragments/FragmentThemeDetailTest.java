@@ -31,12 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -109,31 +104,11 @@ public class FragmentThemeDetailTest {
         assertEquals(R.drawable.theme_ic_uncheck, mark(a, 0));
     }
 
-    /** A server that answers each request with a 200 promising 9000 bytes, sends 6 and hangs up. */
-    static String cutServer() throws Exception {
-        final ServerSocket cut = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        Thread t = new Thread(() -> {
-            try {
-                while (true) {
-                    try (Socket s = cut.accept()) {
-                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
-                        while (!in.readLine().isEmpty()) { }
-                        s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 9000\r\n\r\nGIF89a".getBytes());
-                    }
-                }
-            } catch (Exception ignored) {
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return "http://127.0.0.1:" + cut.getLocalPort();
-    }
-
     @Test
     public void gifNotFoundOrCutOffIsNotKeptNorMarkedDownloaded() throws Exception {
         MainActivity a = TestSupport.launchMain().get();
         File gif = new File(Utils.getpaththeme(a.sharedPre.getpath(), "1"));
-        for (String server : new String[]{TestSupport.server().url() + "/none", cutServer()}) {
+        for (String server : new String[]{TestSupport.server().url() + "/none", TestSupport.cutServer()}) {
             Contain.APPS_SERVER = server;
             ShadowAlertDialog.reset();
             final View detail = openCard(a, 0);

@@ -43,10 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -235,16 +231,8 @@ public class FragmentRingtonesTest {
     @Test
     public void errorStatusOrBrokenDownloadSavesNothingAndOffersTheDownloadAgain() throws Exception {
         final FragmentRingtones f = open();
-        final ServerSocket broken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
-            try (Socket s = broken.accept()) {
-                s.getInputStream().read(new byte[4096]);
-                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\npartial".getBytes());
-            } catch (IOException ignored) {
-            }
-        }).start();
         // A 404 for row 0's tone, then a body cut short for row 1's.
-        String[] servers = {TestSupport.server().url() + "/missing", "http://127.0.0.1:" + broken.getLocalPort()};
+        String[] servers = {TestSupport.server().url() + "/missing", TestSupport.cutServer()};
         final int shown = ShadowDialog.getShownDialogs().size();
         for (int i = 0; i < 2; i++) {
             final String tone = i == 0 ? "morning.mp3" : "chime.mp3";
@@ -257,7 +245,6 @@ public class FragmentRingtonesTest {
             assertEquals(tone, View.VISIBLE, shown(row(f, i), R.id.btnDownload));
             assertEquals(tone, View.GONE, shown(row(f, i), R.id.progressBar));
         }
-        broken.close();
     }
 
     @Test
