@@ -217,10 +217,10 @@ public class FragmentThemeDetail extends BaseFragment {
         tvDownload = view.findViewById(R.id.tvDownloading);
         tvApply = view.findViewById(R.id.tvApply);
 
-        String Theme = sharedPre.gettheme();
+        String savedTheme = sharedPre.gettheme();
         // The stored value is parsed as an int id. Only values shorter than four characters are
         // compared with the shown theme.
-        if (Theme != null && Theme.length() < 4 && theme.getId() == Integer.parseInt(Theme)) {
+        if (savedTheme != null && savedTheme.length() < 4 && theme.getId() == Integer.parseInt(savedTheme)) {
             tvApply.setText("CURRENT THEME");
             tvApply.setSelected(true);
             tvApply.requestLayout();
@@ -248,10 +248,10 @@ public class FragmentThemeDetail extends BaseFragment {
 
 
     /**
-     * b true applies the theme to all calls. b false continues to per-contact selection. Both show
-     * the icon list first.
+     * applyToAll true applies the theme to all calls; false continues to per-contact selection.
+     * Both show the icon list first.
      */
-    private void showListIcon(Boolean b) {
+    private void showListIcon(Boolean applyToAll) {
         final View viewMain = view.findViewById(R.id.viewMain);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
         alphaAnimation.setDuration(1000);
@@ -259,7 +259,7 @@ public class FragmentThemeDetail extends BaseFragment {
         rcv.setVisibility(View.VISIBLE);
         viewMain.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.zoomout));
         btnApplyContact.setVisibility(View.GONE);
-        if (b) {
+        if (applyToAll) {
             tvApply.setText("DONE");
             tvApply.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -318,8 +318,8 @@ public class FragmentThemeDetail extends BaseFragment {
         }
     }
 
-    private void isdownload(boolean b) {
-        if (b) {
+    private void isdownload(boolean downloaded) {
+        if (downloaded) {
             try {
                 // Plays the GIF from the local file at path.
                 Glide.with(activity).load(new GifDrawable(path)).into(bg);
@@ -361,9 +361,9 @@ public class FragmentThemeDetail extends BaseFragment {
                         }
 
                         @Override
-                        protected InputStream doInBackground(String... voids) {
+                        protected InputStream doInBackground(String... strings) {
                             Request.Builder builder = new Request.Builder();
-                            builder.url(voids[0]);
+                            builder.url(strings[0]);
                             Request request = builder.build();
                             try {
                                 Response response = client.newCall(request).execute();

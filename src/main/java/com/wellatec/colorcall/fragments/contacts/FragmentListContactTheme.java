@@ -77,9 +77,9 @@ public class FragmentListContactTheme extends BaseFragment {
             @Override
             protected ArrayList<Contacttheme> doInBackground(Void... params) {
                 Cursor cursor;
-                String email;
-                String name;
-                String pho;
+                String phonenumber;
+                String themeid;
+                String themename;
                 // Columns are read by position (0, 1, 2), so this depends on the table's column
                 // order; column 0 is used as the phone number for the lookup.
                 cursor = db.rawQuery("SELECT * from contacttheme", null);
@@ -87,15 +87,15 @@ public class FragmentListContactTheme extends BaseFragment {
                     try {
                         if (cursor.moveToFirst()) {
                             do {
-                                email = cursor.getString(0);
-                                name = cursor.getString(1);
-                                pho = cursor.getString(2);
-                                String data[] = getContacts(email);
+                                phonenumber = cursor.getString(0);
+                                themeid = cursor.getString(1);
+                                themename = cursor.getString(2);
+                                String data[] = getContacts(phonenumber);
                                 // Spaces are removed so the number matches the space-free
                                 // phonenumber key that FragmentSelectContactTheme stores and
                                 // deleteContact matches on.
-                                Contacttheme mail = new Contacttheme(email.replaceAll(" ", ""), name, pho, data[0], data[1]);
-                                rows.add(mail);
+                                Contacttheme contact = new Contacttheme(phonenumber.replaceAll(" ", ""), themeid, themename, data[0], data[1]);
+                                rows.add(contact);
                             } while (cursor.moveToNext());
                         }
                     } catch (Exception ignored) {

@@ -146,8 +146,8 @@ public class FragmentOwn extends BaseFragment {
 
         FragmentOwnThemeDetail.setOnOwnDetailUpdate(new FragmentOwnThemeDetail.onUpdate() {
             @Override
-            public void onUpdateFinnish(Boolean isDelete) {
-                // The grid is reloaded after any update; isDelete is not looked at.
+            public void onUpdateFinnish(Boolean updated) {
+                // The grid is reloaded after any update; updated is not looked at.
                 loaddata();
             }
         });
@@ -163,27 +163,27 @@ public class FragmentOwn extends BaseFragment {
         if (cu != null && cu.moveToFirst()) {
             do {
 
-                String t, p;
-                Boolean s;
+                String name, path;
+                Boolean selected;
                 // Column 0 holds the path and column 1 the name, so the query depends on the
                 // videotheme column order.
-                t = cu.getString(1);
-                p = cu.getString(0);
+                name = cu.getString(1);
+                path = cu.getString(0);
 
                 // Marks a theme as selected when its path appears anywhere in the stored
                 // preference string. This is a substring match, not an equality test.
-                s = sharedPre.getpath().contains(p);
+                selected = sharedPre.getpath().contains(path);
 
                 // Content URIs cannot be checked with File, so they are kept as they are. Only
                 // plain file paths are tested for existence.
-                if (p.contains("content://")) {
-                    datas.add(new VideoTheme(t, p, s));
-                } else if (!new File(p).exists()) {
+                if (path.contains("content://")) {
+                    datas.add(new VideoTheme(name, path, selected));
+                } else if (!new File(path).exists()) {
                     // Local file is gone: drop the theme and any contact assignments using it
-                    db.execSQL("DELETE FROM videotheme WHERE path = ?", new Object[]{p});
-                    db.execSQL("DELETE FROM contacttheme WHERE themeid = ?", new Object[]{p});
+                    db.execSQL("DELETE FROM videotheme WHERE path = ?", new Object[]{path});
+                    db.execSQL("DELETE FROM contacttheme WHERE themeid = ?", new Object[]{path});
                 } else {
-                    datas.add(new VideoTheme(t, p, s));
+                    datas.add(new VideoTheme(name, path, selected));
                 }
 
             } while (cu.moveToNext());

@@ -67,17 +67,17 @@ public class FragmentOwnThemeDetail extends BaseFragment {
      * Row 0 holds the answer icons and row 1 the decline icons; a column index (posiicon, 0 to 5)
      * picks a matching pair, so both rows must keep the same length.
      */
-    private int[][] ints = new int[][]{{R.drawable.call_ic_1, R.drawable.call_ic_2, R.drawable.call_ic_3, R.drawable.call_ic_4, R.drawable.call_ic_5, R.drawable.call_ic_6},
+    private int[][] iconResIds = new int[][]{{R.drawable.call_ic_1, R.drawable.call_ic_2, R.drawable.call_ic_3, R.drawable.call_ic_4, R.drawable.call_ic_5, R.drawable.call_ic_6},
             {R.drawable.callend_ic_1, R.drawable.callend_ic_2, R.drawable.callend_ic_3, R.drawable.callend_ic_4, R.drawable.callend_ic_5, R.drawable.callend_ic_6},
     };
 
     /**
      * The path travels in the arguments under "path", which onCreate reads back.
      */
-    public static FragmentOwnThemeDetail newInstance(String pthe) {
+    public static FragmentOwnThemeDetail newInstance(String path) {
         FragmentOwnThemeDetail fragmentOwnThemeDetail = new FragmentOwnThemeDetail();
         Bundle bundle = new Bundle();
-        bundle.putString("path", pthe);
+        bundle.putString("path", path);
         fragmentOwnThemeDetail.setArguments(bundle);
         return fragmentOwnThemeDetail;
     }
@@ -174,8 +174,8 @@ public class FragmentOwnThemeDetail extends BaseFragment {
         RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
         Glide.with(this).load(R.drawable.default_avatar).apply(requestOptions.centerInside()).into((CircleImageView) view.findViewById(R.id.roundedImageView));
 
-        Glide.with(this).load(ints[0][0]).apply(requestOptions.centerInside()).into(answer);
-        Glide.with(this).load(ints[1][0]).apply(requestOptions.centerInside()).into(dec);
+        Glide.with(this).load(iconResIds[0][0]).apply(requestOptions.centerInside()).into(answer);
+        Glide.with(this).load(iconResIds[1][0]).apply(requestOptions.centerInside()).into(dec);
 
         tvApply = view.findViewById(R.id.tvApply);
         btnApply = view.findViewById(R.id.btnApply);
@@ -215,7 +215,7 @@ public class FragmentOwnThemeDetail extends BaseFragment {
         });
     }
 
-    private void showListIcon(Boolean pb) {
+    private void showListIcon(Boolean applyToAll) {
         final View viewMain = view.findViewById(R.id.viewMain);
         Animation animation2 = new AlphaAnimation(0.0f, 1.0f);
         animation2.setDuration(1000);
@@ -223,7 +223,7 @@ public class FragmentOwnThemeDetail extends BaseFragment {
         rcv.setVisibility(View.VISIBLE);
         viewMain.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.zoomout));
         btnApplyContact.setVisibility(View.GONE);
-        if (pb) {
+        if (applyToAll) {
             tvApply.setText("DONE");
             tvApply.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -358,19 +358,19 @@ public class FragmentOwnThemeDetail extends BaseFragment {
         rcv.getLayoutParams().height = Resources.getSystem().getDisplayMetrics().heightPixels / 3;
         rcv.setHasFixedSize(true);
         rcv.setLayoutManager(new LinearLayoutManager(getContext()));
-        ListIconAdapter adapter = new ListIconAdapter(ints, getContext());
+        ListIconAdapter adapter = new ListIconAdapter(iconResIds, getContext());
         rcv.setAdapter(adapter);
         adapter.setItemOnClickListen(new ListIconAdapter.ItemOnClick() {
             @Override
             public void ItemOnClickListen(int posi) {
-                // posi is used directly as the column into both rows of ints, so the adapter must
+                // posi is used directly as the column into both rows of iconResIds, so the adapter must
                 // only report positions inside that range.
                 posiicon = posi;
                 RequestOptions requestOptions = new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true);
-                Glide.with(activity).load(ints[0][posi]).apply(requestOptions.centerInside()).into(answer);
-                Glide.with(activity).load(ints[1][posi]).apply(requestOptions.centerInside()).into(dec);
+                Glide.with(activity).load(iconResIds[0][posi]).apply(requestOptions.centerInside()).into(answer);
+                Glide.with(activity).load(iconResIds[1][posi]).apply(requestOptions.centerInside()).into(dec);
             }
         });
     }
@@ -397,7 +397,7 @@ public class FragmentOwnThemeDetail extends BaseFragment {
     }
 
     protected interface onUpdate {
-        void onUpdateFinnish(Boolean watching);
+        void onUpdateFinnish(Boolean updated);
     }
 
 }

@@ -222,7 +222,7 @@ public class FragmentRingtones extends BaseFragment {
     public void setRingTone(final String name, final int type, final RingTone tone) {
         MyAdmobController.showAdsFullBeforeDoAction(activity, new Callback() {
             @Override
-            public void callBack(Object o, int kq) {
+            public void callBack(Object o, int result) {
                 // The content URI comes from the local ringcontent table, keyed by tone. If no row
                 // exists, "Error!" is shown and nothing is set.
                 Cursor cursor = db.rawQuery("SELECT uri from ringcontent where tone = ?", new String[]{String.valueOf(tone.getTone())});
@@ -279,7 +279,7 @@ public class FragmentRingtones extends BaseFragment {
             public void onClick(DialogInterface dialog, int which) {
                 MyAdmobController.showAdsFullBeforeDoAction(activity, new Callback() {
                     @Override
-                    public void callBack(Object o, int kq) {
+                    public void callBack(Object o, int result) {
                         // 1 is RingtoneManager.TYPE_RINGTONE, so this sets the device-wide default
                         // ringtone.
                         RingtoneManager.setActualDefaultRingtoneUri(getContext(), 1, uri);

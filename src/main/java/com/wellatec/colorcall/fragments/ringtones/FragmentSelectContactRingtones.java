@@ -42,13 +42,13 @@ public class FragmentSelectContactRingtones extends BaseFragment {
     private ArrayList<Contacttheme> datas;
 
     /**
-     * s is the ringtone URI in string form. It is kept in the arguments so it survives fragment
+     * uri is the ringtone URI in string form. It is kept in the arguments so it survives fragment
      * recreation.
      */
-    public static FragmentSelectContactRingtones newInstance(String s) {
+    public static FragmentSelectContactRingtones newInstance(String uri) {
         FragmentSelectContactRingtones f = new FragmentSelectContactRingtones();
         Bundle b = new Bundle();
-        b.putString("uri", s);
+        b.putString("uri", uri);
         f.setArguments(b);
         return f;
     }
@@ -150,7 +150,7 @@ public class FragmentSelectContactRingtones extends BaseFragment {
                 // The update runs only after the full-screen ad callback fires.
                 MyAdmobController.showAdsFullBeforeDoAction(activity, new Callback() {
                     @Override
-                    public void callBack(Object o, int kq) {
+                    public void callBack(Object o, int result) {
                         addcontacttodata();
                     }
                 });
@@ -163,10 +163,10 @@ public class FragmentSelectContactRingtones extends BaseFragment {
             @Override
             protected Void doInBackground(Void... voids) {
                 Uri baseUri;
-                String path;
+                String where;
                 baseUri = ContactsContract.Contacts.CONTENT_URI;
                 // Matches Contacts._ID, the id stored for each contact in initdata.
-                path = "_id = ?";
+                where = "_id = ?";
                 ContentValues values = new ContentValues();
                 // Every selected contact gets the same value: the string form of the URI from the
                 // arguments.
@@ -174,7 +174,7 @@ public class FragmentSelectContactRingtones extends BaseFragment {
                 for (Contacttheme contacttheme : datas) {
                     if (contacttheme.isselect()) {
                         activity.getContentResolver()
-                                .update(baseUri, values, path, new String[]{contacttheme.getId()});
+                                .update(baseUri, values, where, new String[]{contacttheme.getId()});
                         Log.d("ContactRingtone", contacttheme.getId());
                     }
                 }
