@@ -49,7 +49,7 @@ public class SelectContactActivity extends AppCompatActivity {
 
     private void initListContact() {
         datas = new ArrayList<>();
-        rcv = (RecyclerView) findViewById(R.id.rcv);
+        rcv = findViewById(R.id.rcv);
         rcv.setLayoutManager(new LinearLayoutManager(this));
         // The adapter starts on an empty list and is filled when loading finishes.
         adapter = new ContactSelectAdapter(datas , this);
@@ -75,7 +75,7 @@ public class SelectContactActivity extends AppCompatActivity {
     }
 
     private void initSearch() {
-        SearchView searchView = (SearchView) findViewById(R.id.searchView);
+        SearchView searchView = findViewById(R.id.searchView);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {

@@ -95,11 +95,11 @@ public class ListContactsSelectAdapter extends RecyclerView.Adapter<ListContacts
 
         public ViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.phonename);
-            number = (TextView) view.findViewById(R.id.phonenumber);
-            avatar = (TextView) view.findViewById(R.id.phonetextavatar);
-            more = (CheckBox) view.findViewById(R.id.morephone);
-            photo = (CircleImageView) view.findViewById(R.id.avatarimg);
+            name = view.findViewById(R.id.phonename);
+            number = view.findViewById(R.id.phonenumber);
+            avatar = view.findViewById(R.id.phonetextavatar);
+            more = view.findViewById(R.id.morephone);
+            photo = view.findViewById(R.id.avatarimg);
             // Tapping anywhere on the row toggles the checkbox, which runs its change listener.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -69,11 +69,11 @@ public class ListContactsThemeAdapter extends RecyclerView.Adapter<ListContactsT
 
         public ViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.phonename);
-            number = (TextView) view.findViewById(R.id.phonenumber);
-            avatar = (TextView) view.findViewById(R.id.phonetextavatar);
-            delete = (ImageView) view.findViewById(R.id.morephone);
-            photo = (CircleImageView) view.findViewById(R.id.avatarimg);
+            name = view.findViewById(R.id.phonename);
+            number = view.findViewById(R.id.phonenumber);
+            avatar = view.findViewById(R.id.phonetextavatar);
+            delete = view.findViewById(R.id.morephone);
+            photo = view.findViewById(R.id.avatarimg);
             themename = view.findViewById(R.id.themename);
             // The position is read when the click happens, not when the holder is built, so the
             // removed item is the one the row shows at that moment.

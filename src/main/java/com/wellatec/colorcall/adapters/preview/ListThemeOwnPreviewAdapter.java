@@ -82,14 +82,14 @@ public class ListThemeOwnPreviewAdapter extends RecyclerView.Adapter<ListThemeOw
             themename = view.findViewById(R.id.tvthemename);
             bg = view.findViewById(R.id.bgGif);
             btnnew = view.findViewById(R.id.btnnew);
-            tvname = (TextView) view.findViewById(R.id.tvname);
-            tvnumber = (TextView) view.findViewById(R.id.tvnumber);
-            btnCheck = (RadioButton) view.findViewById(R.id.check);
+            tvname = view.findViewById(R.id.tvname);
+            tvnumber = view.findViewById(R.id.tvnumber);
+            btnCheck = view.findViewById(R.id.check);
             // Own themes never show the tag button.
             btnnew.setVisibility(View.GONE);
-            imgAvatar = (CircleImageView) view.findViewById(R.id.imgavatar);
-            btndecline = (CircleImageView) view.findViewById(R.id.btndecline);
-            btnanswer = (CircleImageView) view.findViewById(R.id.btnanswer);
+            imgAvatar = view.findViewById(R.id.imgavatar);
+            btndecline = view.findViewById(R.id.btndecline);
+            btnanswer = view.findViewById(R.id.btnanswer);
 
             // These images are the same for every row, so they are loaded once per holder rather
             // than on each bind.

@@ -129,12 +129,12 @@ public class ListThemePreviewAdapter extends RecyclerView.Adapter<ListThemePrevi
             themename = view.findViewById(R.id.tvthemename);
             bg = view.findViewById(R.id.bgGif);
             btnnew = view.findViewById(R.id.btnnew);
-            tvname = (TextView) view.findViewById(R.id.tvname);
-            tvnumber = (TextView) view.findViewById(R.id.tvnumber);
-            btnCheck = (RadioButton) view.findViewById(R.id.check);
-            imgAvatar = (CircleImageView) view.findViewById(R.id.imgavatar);
-            btndecline = (CircleImageView) view.findViewById(R.id.btndecline);
-            btnanswer = (CircleImageView) view.findViewById(R.id.btnanswer);
+            tvname = view.findViewById(R.id.tvname);
+            tvnumber = view.findViewById(R.id.tvnumber);
+            btnCheck = view.findViewById(R.id.check);
+            imgAvatar = view.findViewById(R.id.imgavatar);
+            btndecline = view.findViewById(R.id.btndecline);
+            btnanswer = view.findViewById(R.id.btnanswer);
 
             Glide.with(mainActivity).load(R.drawable.default_avatar).apply(
                     new RequestOptions()

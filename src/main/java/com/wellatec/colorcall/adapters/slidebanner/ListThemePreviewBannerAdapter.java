@@ -122,16 +122,16 @@ public class ListThemePreviewBannerAdapter extends RecyclerView.Adapter<ListThem
 
         ItemHolder(View view) {
             super(view);
-            themename = (TextView) view.findViewById(R.id.tvthemename);
-            bg = (ImageView) view.findViewById(R.id.bgGif);
-            btnnew = (Button) view.findViewById(R.id.btnnew);
-            tvname = (TextView) view.findViewById(R.id.tvname);
-            tvnumber = (TextView) view.findViewById(R.id.tvnumber);
-            btnCheck = (RadioButton) view.findViewById(R.id.check);
+            themename = view.findViewById(R.id.tvthemename);
+            bg = view.findViewById(R.id.bgGif);
+            btnnew = view.findViewById(R.id.btnnew);
+            tvname = view.findViewById(R.id.tvname);
+            tvnumber = view.findViewById(R.id.tvnumber);
+            btnCheck = view.findViewById(R.id.check);
 
-            imgAvatar = (CircleImageView) view.findViewById(R.id.imgavatar);
-            btndecline = (CircleImageView) view.findViewById(R.id.btndecline);
-            btnanswer = (CircleImageView) view.findViewById(R.id.btnanswer);
+            imgAvatar = view.findViewById(R.id.imgavatar);
+            btndecline = view.findViewById(R.id.btndecline);
+            btnanswer = view.findViewById(R.id.btnanswer);
 
             // These images are the same on every card, so they load once per holder rather than on
             // each bind. Both caches are skipped.

@@ -56,7 +56,7 @@ public class FragmentListContactTheme extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_list_contacts_theme, container, false);
         datas = new ArrayList<>();
-        rcv = (RecyclerView) view.findViewById(R.id.rcv);
+        rcv = view.findViewById(R.id.rcv);
         rcv.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new ListContactsThemeAdapter(datas, this);
         rcv.setAdapter(adapter);

@@ -86,7 +86,7 @@ public class FragmentSelectContactTheme extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_select_contacts, container, false);
         datas = new ArrayList<>();
-        rcv = (RecyclerView) view.findViewById(R.id.rcv);
+        rcv = view.findViewById(R.id.rcv);
         rcv.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new ListContactsSelectAdapter(datas, getContext());
         rcv.setAdapter(adapter);

@@ -83,7 +83,7 @@ public class FragmentRingtones extends BaseFragment {
 
     private void initRcv() {
         ringTones = new ArrayList<>();
-        mRcv = (RecyclerView) view.findViewById(R.id.rcv);
+        mRcv = view.findViewById(R.id.rcv);
         adapter = new ListRingtoneAdapter(ringTones, this);
         mRcv.setLayoutManager(new LinearLayoutManager(activity));
         mRcv.setAdapter(adapter);
@@ -119,12 +119,12 @@ public class FragmentRingtones extends BaseFragment {
 
         final Dialog dialog = new Dialog(activity, R.style.Translucent);
         dialog.setContentView(R.layout.dialog_play_ringtones);
-        final TextView tvTime = (TextView) dialog.findViewById(R.id.tvTime);
-        final TextView tvTimePlay = (TextView) dialog.findViewById(R.id.tvTimePlay);
-        TextView tvName = (TextView) dialog.findViewById(R.id.tvName);
-        TextView tvCancel = (TextView) dialog.findViewById(R.id.tvCancel);
-        final SeekBar sbPlay = (SeekBar) dialog.findViewById(R.id.sbPlayRing);
-        final ImageView btnPlay = (ImageView) dialog.findViewById(R.id.btnPlay);
+        final TextView tvTime = dialog.findViewById(R.id.tvTime);
+        final TextView tvTimePlay = dialog.findViewById(R.id.tvTimePlay);
+        TextView tvName = dialog.findViewById(R.id.tvName);
+        TextView tvCancel = dialog.findViewById(R.id.tvCancel);
+        final SeekBar sbPlay = dialog.findViewById(R.id.sbPlayRing);
+        final ImageView btnPlay = dialog.findViewById(R.id.btnPlay);
 
         tvName.setText(ringTones.get(position).getName());
         tvCancel.setOnClickListener(new View.OnClickListener() {

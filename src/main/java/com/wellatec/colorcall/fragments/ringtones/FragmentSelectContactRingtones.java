@@ -78,7 +78,7 @@ public class FragmentSelectContactRingtones extends BaseFragment {
         view = inflater.inflate(R.layout.fragment_select_ringtonecontacts, container, false);
         // Starts empty and is replaced once the background load finishes.
         datas = new ArrayList<>();
-        rcv = (RecyclerView) view.findViewById(R.id.rcv);
+        rcv = view.findViewById(R.id.rcv);
         rcv.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new ListContactsSelectAdapter(datas, getContext());
         rcv.setAdapter(adapter);

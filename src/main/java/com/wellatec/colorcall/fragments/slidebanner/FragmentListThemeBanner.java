@@ -83,7 +83,7 @@ public class FragmentListThemeBanner extends BaseFragment {
         view = inflater.inflate(R.layout.fragment_listtheme_banner, container, false);
         initBack();
         initListen();
-        TextView tvToolbar = (TextView) view.findViewById(R.id.tvToolbar);
+        TextView tvToolbar = view.findViewById(R.id.tvToolbar);
         // onCreate has already read type by this point. where is pasted straight into the SQL in
         // loaddata, so each value must be a complete clause with its own leading keyword. Case 0
         // has no filter: it takes 15 random rows, so both content and order change on every
@@ -109,7 +109,7 @@ public class FragmentListThemeBanner extends BaseFragment {
 
     private void initRcv() {
         datas = new ArrayList<>();
-        rcv = (RecyclerView) view.findViewById(R.id.rcv);
+        rcv = view.findViewById(R.id.rcv);
         rcv.setLayoutManager(new GridLayoutManager(getContext(), 2));
         adapter = new ListThemePreviewBannerAdapter(this, datas);
         rcv.setHasFixedSize(true);

@@ -50,7 +50,7 @@ public class SlideFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         try {
             view = inflater.inflate(R.layout.fragment_slide, container, false);
-            ImageView slide = (ImageView) view.findViewById(R.id.slide);
+            ImageView slide = view.findViewById(R.id.slide);
             // An index outside 0 to 2 leaves the image empty and gives it no click handler.
             switch (index) {
                 case 0:
