@@ -50,8 +50,7 @@ public class LoadConfig extends AsyncTask<String, Void, String> {
         Request request = build.build();
         try {
             Response response = client.newCall(request).execute();
-            String result = response.body().string();
-            return result;
+            return response.body().string();
         } catch (Exception e) {
             DebugLog.d(TAG, e.getMessage());
         }

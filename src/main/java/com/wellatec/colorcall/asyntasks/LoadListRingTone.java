@@ -47,7 +47,7 @@ public class LoadListRingTone extends AsyncTask<String, Void, ArrayList<RingTone
                 ArrayList<RingTone> ringTones = new ArrayList<>();
                 try {
                     JSONArray rs = new JSONArray(result);
-                    for (Integer i = 0; i < rs.length(); ++i) {
+                    for (int i = 0; i < rs.length(); ++i) {
                         JSONObject obj = rs.getJSONObject(i);
                         String name = obj.getString("name");
                         String tone = obj.getString("tone");

@@ -463,7 +463,7 @@ public class FragmentThemeDetail extends BaseFragment {
     }
 
     private void showdialog(String title, String text) {
-        new AlertDialog.Builder(getContext(), 5)
+        new AlertDialog.Builder(getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setNegativeButton(getString(R.string.ok), null)
                 .setTitle(title)
                 .setMessage(text).show();

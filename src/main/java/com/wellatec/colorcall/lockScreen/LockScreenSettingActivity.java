@@ -167,8 +167,8 @@ public class LockScreenSettingActivity extends AppCompatActivity {
     private void showDialogContactShortcut() {
         // Without READ_CONTACTS the tap only requests it; the picker opens on the next tap after
         // it is granted.
-        if (ActivityCompat.checkSelfPermission(LockScreenSettingActivity.this, android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(LockScreenSettingActivity.this, new String[]{android.Manifest.permission.READ_CONTACTS}, 102);
+        if (ActivityCompat.checkSelfPermission(LockScreenSettingActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(LockScreenSettingActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 102);
             return;
         }
         // On first use, a single default shortcut is seeded before the picker opens. Later uses go

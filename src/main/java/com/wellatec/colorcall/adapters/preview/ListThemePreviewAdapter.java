@@ -23,6 +23,7 @@ import com.wellatec.colorcall.activitys.MainActivity;
 import com.wellatec.colorcall.models.Theme;
 import com.wellatec.colorcall.utils.Contain;
 import com.wellatec.colorcall.utils.SharedPre;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -41,7 +42,7 @@ public class ListThemePreviewAdapter extends RecyclerView.Adapter<ListThemePrevi
      * only one stays checked.
      */
     private RadioButton mCheck;
-    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private ImageLoader imageLoader;
     /**
      * Passed through to the activity on click. updateData changes it for later clicks without
      * rebinding rows.
@@ -54,7 +55,7 @@ public class ListThemePreviewAdapter extends RecyclerView.Adapter<ListThemePrevi
         this.mData = arrayList;
         sharedPre = new SharedPre(mainActivity);
         this.index = index;
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(mainActivity));
     }
 
@@ -155,8 +156,8 @@ public class ListThemePreviewAdapter extends RecyclerView.Adapter<ListThemePrevi
                     // From Android O, ANSWER_PHONE_CALLS is checked too; that permission exists
                     // only from API 26.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        if (ActivityCompat.checkSelfPermission(mainActivity, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mainActivity, android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
-                                || ActivityCompat.checkSelfPermission(mainActivity, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                        if (ActivityCompat.checkSelfPermission(mainActivity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mainActivity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
+                                || ActivityCompat.checkSelfPermission(mainActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                                 || ActivityCompat.checkSelfPermission(mainActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mainActivity, Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED) {
                             // The click stops after asking, so the user has to tap again once the
                             // permissions are granted. 105 identifies this request in the
@@ -166,8 +167,8 @@ public class ListThemePreviewAdapter extends RecyclerView.Adapter<ListThemePrevi
 
                         }
                     } else {
-                        if (ActivityCompat.checkSelfPermission(mainActivity, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mainActivity, android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
-                                || ActivityCompat.checkSelfPermission(mainActivity, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                        if (ActivityCompat.checkSelfPermission(mainActivity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mainActivity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
+                                || ActivityCompat.checkSelfPermission(mainActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                                 || ActivityCompat.checkSelfPermission(mainActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(mainActivity, new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 105);
                             return;

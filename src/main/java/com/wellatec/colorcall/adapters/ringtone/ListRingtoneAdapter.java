@@ -320,7 +320,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<ListRingtoneAdapte
     }
 
     private void showdialog(String title, String des) {
-        new AlertDialog.Builder(fragmentRingtones.activity, 5).setNegativeButton("Ok", null).setTitle(title).setMessage(des).show();
+        new AlertDialog.Builder(fragmentRingtones.activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setNegativeButton("Ok", null).setTitle(title).setMessage(des).show();
     }
 
     private void setContainUri(final String tone) {
@@ -337,10 +337,9 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<ListRingtoneAdapte
             int id = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
             // The row id is appended to the volume's audio content URI, e.g. id 42 gives
             // ".../audio/media/42".
-            Uri uri_tone = Uri.withAppendedPath(
+            uri = Uri.withAppendedPath(
                     MediaStore.Audio.Media.getContentUriForPath(file.getPath()),
                     "" + id);
-            uri = uri_tone;
         } else {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(fragmentRingtones.activity, Uri.fromFile(file));

@@ -152,7 +152,7 @@ public class FragmentListContactTheme extends BaseFragment {
             if (cursor.moveToFirst()) {
                 contactName = cursor.getString(0);
                 contactImage = cursor.getString(1);
-                android.util.Log.d("devtag", contactImage);
+                Log.d("devtag", contactImage);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -160,7 +160,6 @@ public class FragmentListContactTheme extends BaseFragment {
         if(contactName==null || contactName.isEmpty()){
             contactName = "Unknown";
         }
-        String[] data = {contactName, contactImage};
-        return data;
+        return new String[]{contactName, contactImage};
     }
 }

@@ -364,8 +364,7 @@ public class FragmentOwn extends BaseFragment {
         // createTempFile adds a generated part between prefix and suffix, so two photos taken in
         // the same second still get different files. If getExternalFilesDir returns null, the
         // system temp directory is used.
-        File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return image;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class FragmentRingtones extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Tracker tracker = (((App) activity.getApplication()).getDefaultTracker());
+        Tracker tracker = ((App) activity.getApplication()).getDefaultTracker();
         tracker.setScreenName("Screen Ringtones");
 
         // Send a screen view.
@@ -215,8 +215,8 @@ public class FragmentRingtones extends BaseFragment {
     }
 
     /**
-     * type is passed as a RingtoneManager type constant. 1 is TYPE_RINGTONE and opens the choice
-     * dialog; any other type is applied directly. The work runs only once the full-screen ad
+     * type is passed as a RingtoneManager type constant. TYPE_RINGTONE opens the choice dialog;
+     * any other type is applied directly. The work runs only once the full-screen ad
      * callback fires.
      */
     public void setRingTone(final String name, final int type, final RingTone tone) {
@@ -230,7 +230,7 @@ public class FragmentRingtones extends BaseFragment {
                     // Changing a default ringtone needs the system-write permission. Without it,
                     // the user is only prompted.
                     if (Utils.CheckSystemWrite(getContext())) {
-                        if (type == 1) {
+                        if (type == RingtoneManager.TYPE_RINGTONE) {
                             showdilogSelectSetTypeRing(Uri.parse(cursor.getString(0)), tone.getName());
                         } else {
                             RingtoneManager.setActualDefaultRingtoneUri(getContext(), type, Uri.parse(cursor.getString(0)));
@@ -280,9 +280,8 @@ public class FragmentRingtones extends BaseFragment {
                 MyAdmobController.showAdsFullBeforeDoAction(activity, new Callback() {
                     @Override
                     public void callBack(Object o, int result) {
-                        // 1 is RingtoneManager.TYPE_RINGTONE, so this sets the device-wide default
-                        // ringtone.
-                        RingtoneManager.setActualDefaultRingtoneUri(getContext(), 1, uri);
+                        // Sets the device-wide default ringtone.
+                        RingtoneManager.setActualDefaultRingtoneUri(getContext(), RingtoneManager.TYPE_RINGTONE, uri);
                         Toast.makeText(getContext(), "Ringtone was update!", Toast.LENGTH_SHORT).show();
                     }
                 });

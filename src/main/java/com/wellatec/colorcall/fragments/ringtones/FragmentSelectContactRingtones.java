@@ -65,7 +65,7 @@ public class FragmentSelectContactRingtones extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Tracker tracker = (((App) activity.getApplication()).getDefaultTracker());
+        Tracker tracker = ((App) activity.getApplication()).getDefaultTracker();
         tracker.setScreenName("Screen select contact ringtone");
 
         // Send a screen view.
