@@ -343,14 +343,14 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<ListRingtoneAdapte
         } else {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(fragmentRingtones.activity, Uri.fromFile(file));
-            String themp = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String durationText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             try {
                 mediaMetadataRetriever.release();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             // A file without duration metadata is registered with duration 0.
-            int duration = themp != null ? Integer.parseInt(themp) : 0;
+            int duration = durationText != null ? Integer.parseInt(durationText) : 0;
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, file.getPath());
@@ -364,13 +364,13 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<ListRingtoneAdapte
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
 
-            Uri uri_1 = MediaStore.Audio.Media.getContentUriForPath(file.getPath());
-            Uri newUri = fragmentRingtones.activity.getContentResolver().insert(uri_1, values);
+            Uri audioUri = MediaStore.Audio.Media.getContentUriForPath(file.getPath());
+            Uri newUri = fragmentRingtones.activity.getContentResolver().insert(audioUri, values);
             if (newUri == null) {
                 // a stale media entry for the same path blocks the insert; drop it and retry
                 String where = MediaStore.MediaColumns.DATA + " = ?";
-                fragmentRingtones.activity.getContentResolver().delete(uri_1, where, new String[]{file.getPath()});
-                newUri = fragmentRingtones.activity.getContentResolver().insert(uri_1, values);
+                fragmentRingtones.activity.getContentResolver().delete(audioUri, where, new String[]{file.getPath()});
+                newUri = fragmentRingtones.activity.getContentResolver().insert(audioUri, values);
             }
             uri = newUri;
         }
@@ -399,11 +399,11 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<ListRingtoneAdapte
             lists.get(position).setShow(false);
             lists.get(position).setIsdownload(false);
             notifyItemChanged(position);
-            Uri uri_1 = MediaStore.Audio.Media.getContentUriForPath(file.getPath());
+            Uri audioUri = MediaStore.Audio.Media.getContentUriForPath(file.getPath());
             String where = MediaStore.MediaColumns.DATA + " = ?";
             // Removes the MediaStore row by path so a later download of the same tone can insert a
             // fresh one.
-            fragmentRingtones.activity.getContentResolver().delete(uri_1, where, new String[]{file.getPath()});
+            fragmentRingtones.activity.getContentResolver().delete(audioUri, where, new String[]{file.getPath()});
           //delete in db
 
             String sql="DELETE FROM ringcontent"
