@@ -372,12 +372,13 @@ public class FragmentThemeDetail extends BaseFragment {
                                 // as soon as the response starts.
                                 publishProgress(0l, fileSize);
                                 InputStream is = response.body().byteStream();
+                                // An error status such as 404 carries no GIF, so nothing is saved.
+                                if (!response.isSuccessful()) {
+                                    response.close();
+                                    return null;
+                                }
                                 File file = new File(path);
-                                FileOutputStream output = null;
-                                try {
-                                    // An error status such as 404 carries no GIF, so nothing is saved.
-                                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
-                                    output = new FileOutputStream(file);
+                                try (FileOutputStream output = new FileOutputStream(file)) {
                                     byte[] data = new byte[1024];
                                     int read = 0;
                                     while ((read = is.read(data)) != -1) {
@@ -397,7 +398,6 @@ public class FragmentThemeDetail extends BaseFragment {
                                     file.delete();
                                 } finally {
                                     response.close();
-                                    if (output != null) output.close();
                                 }
 
                             } catch (Exception e) {
